@@ -221,6 +221,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         TextView back = (TextView) findViewById(ResourceUtil.getId(this, "back"));
         back.setOnClickListener(this);
 
+        closeTextView = (TextView) findViewById(ResourceUtil.getId(this, "close"));
+        closeTextView.setOnClickListener(this);
+
         mTextView = (TextView) findViewById(ResourceUtil.getId(this, "title"));
         mTextView.setText(mTitle);
 
@@ -544,6 +547,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         message.obj = loginfo;
                         mHandler.sendMessage(message);
 
+                    }
+
+                    @JavascriptInterface
+                    public void logLevelUp(String level) {
+                        mHandler.sendMessage(mHandler.obtainMessage(HANDLER_MESSAGE_CODE_LEVEL_UP, level));
                     }
 
                     /**

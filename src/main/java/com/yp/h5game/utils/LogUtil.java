@@ -1,0 +1,16 @@
+package com.yp.h5game.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    private static final String TAG = "h5game";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
