@@ -3,7 +3,6 @@ package com.yp.platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,28 +72,27 @@ public class PlatformServer {
         String appId = params.get("app_id");
         String key = data.getProperty("app." + appId + ".key");
         if (key == null) {
-            return fail(2, "unknown app " + appId);
+            return json(2, "unknown app " + appId, "{}");
         }
         if (!sign(params, key).equals(params.get("sign"))) {
-            return fail(3, "sign error");
+            return json(3, "sign error", "{}");
         }
         switch (path) {
             case "conf":
-                return ok(confOf(appId));
+                return json(0, "ok", confOf(appId));
             case "start":
             case "online_time":
-                return ok("{}");
+                return json(0, "ok", "{}");
             case "check_order":
                 String orderId = params.get("game_order_id");
                 String status = data.getProperty("order." + orderId, "unknown");
+                String order = "{\"game_order_id\":" + quote(orderId) + "}";
                 if (status.equals("paid")) {
-                    return ok("{\"game_order_id\":" + quote(orderId) + "}");
-                } else if (status.equals("pending")) {
-                    return fail(1, "order " + orderId + " pending");
+                    return json(0, "ok", order);
                 }
-                return fail(4, "order " + orderId + " " + status);
+                return json(status.equals("pending") ? 1 : 4, "order " + orderId + " " + status, order);
             default:
-                return fail(5, "unknown request " + path);
+                return json(5, "unknown request " + path, "{}");
         }
     }
 
@@ -127,13 +125,8 @@ public class PlatformServer {
     }
 
     private static Map<String, String> parseForm(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
         Map<String, String> params = new TreeMap<String, String>();
-        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -142,12 +135,8 @@ public class PlatformServer {
         return params;
     }
 
-    private static String ok(String data) {
-        return "{\"ret\":0,\"msg\":\"ok\",\"data\":" + data + "}";
-    }
-
-    private static String fail(int ret, String msg) {
-        return "{\"ret\":" + ret + ",\"msg\":" + quote(msg) + "}";
+    private static String json(int ret, String msg, String data) {
+        return "{\"ret\":" + ret + ",\"msg\":" + quote(msg) + ",\"data\":" + data + "}";
     }
 
     private static String quote(String text) {

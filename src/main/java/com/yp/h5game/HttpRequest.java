@@ -27,6 +27,17 @@ public class HttpRequest {
     private static HttpRequest instance;
 
     private final OkHttpClient client = new OkHttpClient();
+    private final Callback logCallback = new Callback() {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            LogUtil.e(call.request().url() + " 失败 " + e);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            LogUtil.d(call.request().url() + ": " + response.body().string());
+        }
+    };
     private Activity activity;
     private Handler handler;
 
@@ -59,7 +70,6 @@ public class HttpRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                LogUtil.d("conf: " + body);
                 handler.sendMessage(handler.obtainMessage(MainActivity.HANDLER_MESSAGE_CODE_REQUEST_SUCCESS, body));
             }
         });
@@ -79,7 +89,7 @@ public class HttpRequest {
         params.put("version_code", ConfigUtil.getVersionCode(activity));
         params.put("version_name", ConfigUtil.getVersionName(activity));
         params.put("sale_id", Utils.getTag1(activity));
-        post("start", params, new LogCallback("启动上报"));
+        post("start", params, logCallback);
     }
 
     public void requestCheckOrder(Map<String, Object> params, Callback callback) {
@@ -97,7 +107,7 @@ public class HttpRequest {
         params.put("role_id", roleId);
         params.put("server_id", serverId);
         params.put("online_time", seconds);
-        post("online_time", params, new LogCallback("在线时长上报"));
+        post("online_time", params, logCallback);
     }
 
     private Map<String, Object> baseParams() {
@@ -120,23 +130,5 @@ public class HttpRequest {
                 .post(body.build())
                 .build();
         client.newCall(request).enqueue(callback);
-    }
-
-    private static class LogCallback implements Callback {
-        private final String name;
-
-        LogCallback(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public void onFailure(Call call, IOException e) {
-            LogUtil.e(name + "失败 " + e);
-        }
-
-        @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            LogUtil.d(name + ": " + response.body().string());
-        }
     }
 }

@@ -41,7 +41,6 @@ public class PayWebViewActivity extends Activity implements View.OnClickListener
         setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
         ((TextView) findViewById(ResourceUtil.getId(this, "title"))).setText(getIntent().getStringExtra(EXTRA_PAYED_TYPE));
         findViewById(ResourceUtil.getId(this, "back")).setOnClickListener(this);
-        findViewById(ResourceUtil.getId(this, "close")).setOnClickListener(this);
 
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);

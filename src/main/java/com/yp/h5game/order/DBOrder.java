@@ -52,9 +52,9 @@ public class DBOrder extends SQLiteOpenHelper {
         values.put("product_type", record.getProductType());
         values.put("pay_type", record.getPayType());
         values.put("money", record.getMoney());
+        values.put("createtime", record.getCreatetime());
         values.put("status", STATUS_START);
         values.put("retry", 0);
-        values.put("createtime", record.getCreatetime());
         getWritableDatabase().insert(TABLE, null, values);
     }
 
@@ -89,21 +89,23 @@ public class DBOrder extends SQLiteOpenHelper {
     }
 
     private OrderRecord query(String selection, String[] args) {
-        Cursor cursor = getReadableDatabase().query(TABLE, null, selection, args, null, null, "createtime ASC", "1");
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"orderid", "uid", "product_name",
+                "product_id", "product_type", "pay_type", "money", "createtime", "status"},
+                selection, args, null, null, "createtime ASC", "1");
         try {
             if (!cursor.moveToFirst()) {
                 return null;
             }
             OrderRecord record = new OrderRecord();
-            record.setOrderid(cursor.getString(cursor.getColumnIndexOrThrow("orderid")));
-            record.setUid(cursor.getString(cursor.getColumnIndexOrThrow("uid")));
-            record.setProductName(cursor.getString(cursor.getColumnIndexOrThrow("product_name")));
-            record.setProductId(cursor.getString(cursor.getColumnIndexOrThrow("product_id")));
-            record.setProductType(cursor.getString(cursor.getColumnIndexOrThrow("product_type")));
-            record.setPayType(cursor.getString(cursor.getColumnIndexOrThrow("pay_type")));
-            record.setMoney(cursor.getFloat(cursor.getColumnIndexOrThrow("money")));
-            record.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-            record.setCreatetime(cursor.getInt(cursor.getColumnIndexOrThrow("createtime")));
+            record.setOrderid(cursor.getString(0));
+            record.setUid(cursor.getString(1));
+            record.setProductName(cursor.getString(2));
+            record.setProductId(cursor.getString(3));
+            record.setProductType(cursor.getString(4));
+            record.setPayType(cursor.getString(5));
+            record.setMoney(cursor.getFloat(6));
+            record.setCreatetime(cursor.getInt(7));
+            record.status = cursor.getInt(8);
             return record;
         } finally {
             cursor.close();
