@@ -47,7 +47,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(DBOrder.STATUS_START, status(PENDING));
         Thread.sleep(500);
 
-        platform.data.setProperty("order." + PENDING, "failed");
+        platform.data.remove("order." + PENDING);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         await(() -> status(PENDING) == DBOrder.STATUS_FAIL);
         assertTrue(sdkCalls().stream().noneMatch(c -> c.startsWith("payReport")));
