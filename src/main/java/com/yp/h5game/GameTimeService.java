@@ -38,7 +38,7 @@ public class GameTimeService extends Service {
         }
     };
 
-    private final IBinder binder = new GameTimeBinder();
+    private final GameTimeBinder binder = new GameTimeBinder();
 
     private class GameTimeBinder extends Binder implements IGameTimeService {
         @Override
@@ -63,7 +63,7 @@ public class GameTimeService extends Service {
 
     @Override
     public void onDestroy() {
-        ((IGameTimeService) binder).stopTimer();
+        binder.stopTimer();
         super.onDestroy();
     }
 }
