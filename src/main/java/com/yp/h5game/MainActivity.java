@@ -277,6 +277,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyTimeService(this);
         MutilSdk.get().onDestroy(this);
     }
@@ -355,7 +356,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                     return true;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
-                    loadUrl(url);
+                    // 游戏与广告H5之外的网站交给浏览器打开，不带YpOsUtil
+                    String host = "" + Uri.parse(url).getHost();
+                    if (host.equals(Uri.parse(ConfigUtil.getH5Url()).getHost())
+                            || host.equals(Uri.parse(ConfigUtil.getAdH5Url()).getHost())) {
+                        loadUrl(url);
+                    } else {
+                        try {
+                            MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     return true;
                 }
                 return true;
@@ -771,7 +783,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 创建TimeService
      */
     public void createTimeService(Activity activity) {
-        if (gameTimeService == null) {
+        if (mGameTimeServiceConnection == null) {
             activity.bindService(new Intent(activity, GameTimeService.class), mGameTimeServiceConnection = new GameTimeServiceConnection(), BIND_AUTO_CREATE);
         }
     }

@@ -70,17 +70,18 @@ public class LinksTest extends AppTestBase {
     }
 
     @Test
-    public void otherLinksGoToTheirAppsOrLoadWithTheReferer() {
+    public void otherLinksGoToTheirAppsOrLoadWithTheReferer() throws Exception {
         install("com.tencent.mobileqq");
-        Activity activity = startApp();
-        for (String url : new String[]{"alipays://platformapi/startApp?appId=1", "mqqwpa://im/chat?uin=10001"}) {
+        Activity activity = startGame();
+        for (String url : new String[]{"alipays://platformapi/startApp?appId=1", "mqqwpa://im/chat?uin=10001", "https://other.example/"}) {
             assertTrue(open(activity, url));
             Intent intent = started(activity);
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(url, intent.getDataString());
         }
-        assertTrue(open(activity, "https://game.h5portal.example/pay/done"));
-        assertEquals("https://game.h5portal.example/pay/done", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(GAME_URL, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertTrue(open(activity, "http://localhost:8765/game/pay/done"));
+        assertEquals("http://localhost:8765/game/pay/done", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("http://gw.h5portal.example", shadowOf(webView(activity)).getLastAdditionalHttpHeaders().get("Referer"));
 
         assertNull(shadowOf(webView(activity)).getWebViewClient().shouldInterceptRequest(webView(activity), "tel:10086"));

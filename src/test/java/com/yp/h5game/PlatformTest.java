@@ -42,6 +42,11 @@ public class PlatformTest extends AppTestBase {
     public void theAdGameComesFirstOnceAndThenJumpsToTheGame() throws Exception {
         platform.data.setProperty("app.1001.conf.ad_h5_url", AD_URL);
         platform.data.setProperty("app.1001.conf.ad_h5_time", "2");
+        final MainActivity left = startApp();
+        await(() -> AD_URL.equals(shadowOf(webView(left)).getLastLoadedUrl()));
+        left.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         final MainActivity activity = startApp();
         await(() -> AD_URL.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
 
