@@ -216,18 +216,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void findView() {
 
-        RelativeLayout mLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "strategy_layout"));
+        RelativeLayout mLayout = findViewById(ResourceUtil.getId(this, "strategy_layout"));
 
-        TextView back = (TextView) findViewById(ResourceUtil.getId(this, "back"));
+        TextView back = findViewById(ResourceUtil.getId(this, "back"));
         back.setOnClickListener(this);
 
-        closeTextView = (TextView) findViewById(ResourceUtil.getId(this, "close"));
+        closeTextView = findViewById(ResourceUtil.getId(this, "close"));
         closeTextView.setOnClickListener(this);
 
-        mTextView = (TextView) findViewById(ResourceUtil.getId(this, "title"));
+        mTextView = findViewById(ResourceUtil.getId(this, "title"));
         mTextView.setText(mTitle);
 
-        webviewLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "webviewLayout"));
+        webviewLayout = findViewById(ResourceUtil.getId(this, "webviewLayout"));
 
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
