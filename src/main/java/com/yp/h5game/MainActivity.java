@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private ImageView refreshImageView;
 
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -142,13 +142,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 SharePrefUtil.putString("serverid", loginfo.getServerId());
                 createTimeService(MainActivity.this);
                 startTimeService();
-                RoleReportInfo mroleinfo = new RoleReportInfo();
-                mroleinfo.setUserId( loginfo.getUid());
-                mroleinfo.setRoleLevel( loginfo.getRoleLevel());
-                mroleinfo.setRoleId(loginfo.roleId);
-                mroleinfo.setRoleName(loginfo.getRoleName());
-                mroleinfo.setServerId(loginfo.getServerId());
-                MutilSdk.get().enterServer(mroleinfo);
+                RoleReportInfo roleInfo = new RoleReportInfo();
+                roleInfo.setUserId( loginfo.getUid());
+                roleInfo.setRoleLevel( loginfo.getRoleLevel());
+                roleInfo.setRoleId(loginfo.roleId);
+                roleInfo.setRoleName(loginfo.getRoleName());
+                roleInfo.setServerId(loginfo.getServerId());
+                MutilSdk.get().enterServer(roleInfo);
             } else if (msg.what == HANDLER_MESSAGE_CODE_WEB_ENTER_SERVER) {
                 Loginfo loginfo = (Loginfo) obj;
                 LogUtil.d("enterserver进入游戏 :" + loginfo.toString());
@@ -157,13 +157,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 SharePrefUtil.putString("roleid", loginfo.roleId);
                 SharePrefUtil.putString("rolename", loginfo.getRoleName());
                 SharePrefUtil.putString("serverid", loginfo.getServerId());
-                RoleReportInfo mroleinfo = new RoleReportInfo();
-                mroleinfo.setUserId( loginfo.getUid());
-                mroleinfo.setRoleLevel( loginfo.getRoleLevel());
-                mroleinfo.setRoleId(loginfo.roleId);
-                mroleinfo.setRoleName(loginfo.getRoleName());
-                mroleinfo.setServerId(loginfo.getServerId());
-                MutilSdk.get().enterServer(mroleinfo);
+                RoleReportInfo roleInfo = new RoleReportInfo();
+                roleInfo.setUserId( loginfo.getUid());
+                roleInfo.setRoleLevel( loginfo.getRoleLevel());
+                roleInfo.setRoleId(loginfo.roleId);
+                roleInfo.setRoleName(loginfo.getRoleName());
+                roleInfo.setServerId(loginfo.getServerId());
+                MutilSdk.get().enterServer(roleInfo);
             }
             else if (msg.what == HANDLER_MESSAGE_CODE_WEB_CHECK_PAY) {
                 if (ConfigUtil.isUseJrtt()) {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void findView() {
 
-        RelativeLayout mLayout = findViewById(ResourceUtil.getId(this, "strategy_layout"));
+        RelativeLayout layout = findViewById(ResourceUtil.getId(this, "strategy_layout"));
 
         TextView back = findViewById(ResourceUtil.getId(this, "back"));
         back.setOnClickListener(this);
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         webviewLayout = findViewById(ResourceUtil.getId(this, "webviewLayout"));
 
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
-        webviewLayout.addView(mWebView, mParams);
+        webviewLayout.addView(mWebView, params);
         initWebView();
         HttpRequest.getInstance().requestConf();
     }
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         Log.e(TAG, "cacheDirPath=" + cacheDirPath);
         mWebView.getSettings().setDatabasePath(cacheDirPath);
         mWebView.getSettings().setAppCachePath(cacheDirPath);
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (url.contains("wx.tenpay.com")
                         && url.contains("mmpayweb-bin/checkmweb")) {
                     try {
-                        if (isWeixinAvilible(MainActivity.this)) {
+                        if (isWeixinAvailable(MainActivity.this)) {
                             startPay(url, "微信支付");
                         } else {
                             new AlertDialog.Builder(MainActivity.this).setTitle("支付中心")
@@ -380,10 +380,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 } else {
                     try {
                         LogUtil.e(url);
-                        Intent inTent = new Intent(Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
-                        inTent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        startActivityForResult(inTent, 100);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        startActivityForResult(intent, 100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -625,14 +625,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 , "YpOsUtil");
     }
 
-    private void hideSoftKeyBord() {
+    private void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mWebView.getWindowToken(), 2);
     }
 
     @Override
     public void onClick(View view) {
-        hideSoftKeyBord();
+        hideSoftKeyboard();
         if (view.getId() == ResourceUtil.getId(this, "back")) {
             if (null != mWebView && mWebView.canGoBack()) {
                 mWebView.goBack();
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return componentName != null;
     }
 
-    private boolean isWeixinAvilible(Context context) {
+    private boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
@@ -735,10 +735,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return false;
     }
 
-    private void startPay(String url, String payedType) {
-        startActivity(PayWebViewActivity.createAppgameWebviewActivityIntent(this,
+    private void startPay(String url, String payType) {
+        startActivity(PayWebViewActivity.createPayWebViewActivityIntent(this,
                 url,
-                payedType));
+                payType));
 
     }
 
@@ -918,7 +918,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void showJumpToGameDialog() {
         CommonDialog dialog = new CommonDialog(this, "将跳转到新游戏","单机游戏体验完成，将跳转至新游戏", true);
-        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.d("left click!");

@@ -24,13 +24,13 @@ import java.util.Map;
 public class PayWebViewActivity extends Activity implements View.OnClickListener {
 
     private static final String EXTRA_URL = "url";
-    private static final String EXTRA_PAYED_TYPE = "payedType";
+    private static final String EXTRA_PAY_TYPE = "payType";
     private static final String REFERER = "http://gw.h5portal.example";
 
-    public static Intent createAppgameWebviewActivityIntent(Context context, String url, String payedType) {
+    public static Intent createPayWebViewActivityIntent(Context context, String url, String payType) {
         Intent intent = new Intent(context, PayWebViewActivity.class);
         intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_PAYED_TYPE, payedType);
+        intent.putExtra(EXTRA_PAY_TYPE, payType);
         return intent;
     }
 
@@ -39,7 +39,7 @@ public class PayWebViewActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
-        ((TextView) findViewById(ResourceUtil.getId(this, "title"))).setText(getIntent().getStringExtra(EXTRA_PAYED_TYPE));
+        ((TextView) findViewById(ResourceUtil.getId(this, "title"))).setText(getIntent().getStringExtra(EXTRA_PAY_TYPE));
         findViewById(ResourceUtil.getId(this, "back")).setOnClickListener(this);
 
         WebView webView = new WebView(this);

@@ -28,7 +28,7 @@ public class CommonDialog extends AlertDialog {
         }
     }
 
-    public void setOnLeftCliListener(DialogInterface.OnClickListener listener) {
+    public void setOnLeftClickListener(DialogInterface.OnClickListener listener) {
         onLeftClickListener = listener;
     }
 }
