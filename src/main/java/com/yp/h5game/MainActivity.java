@@ -173,8 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                String level = (String) obj;
                if (level != null && level.length() > 0) {
                    try {
-                       int parsedLevel = Integer.parseInt(level);
-                       MutilSdk.get().levelup(parsedLevel);
+                       MutilSdk.get().levelup(Integer.parseInt(level));
                    } catch (Exception e) {
                        e.printStackTrace();
                    }
