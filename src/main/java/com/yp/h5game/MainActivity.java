@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public void checkOrder() {
 
-        DBOrder.OrderRecord orderRecord = DBOrder.getInstance().getStartOrders();
+        DBOrder.OrderRecord orderRecord = DBOrder.getInstance().getStartOrder();
         if (orderRecord != null) {
             // 丢弃两小时前的订单,
             if ((int) (System.currentTimeMillis() / 1000) - orderRecord.getCreatetime() > 60 * 60 * 2) {

@@ -65,7 +65,7 @@ public class DBOrder extends SQLiteOpenHelper {
     /**
      * @return 最早的未检查订单，没有时为null
      */
-    public OrderRecord getStartOrders() {
+    public OrderRecord getStartOrder() {
         return query("status = ?", new String[]{"" + STATUS_START});
     }
 
