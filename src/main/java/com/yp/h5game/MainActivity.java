@@ -356,13 +356,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     return true;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
                     // 游戏与广告H5之外的网站交给浏览器打开，不带YpOsUtil
-                    String host = "" + Uri.parse(url).getHost();
+                    Uri uri = Uri.parse(url);
+                    String host = "" + uri.getHost();
                     if (host.equals(Uri.parse(ConfigUtil.getH5Url()).getHost())
                             || host.equals(Uri.parse(ConfigUtil.getAdH5Url()).getHost())) {
                         loadUrl(url);
                     } else {
                         try {
-                            MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
